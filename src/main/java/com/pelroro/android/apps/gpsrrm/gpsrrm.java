@@ -20,9 +20,9 @@ import android.widget.Toast;
  */
 public class gpsrrm extends Activity   {
 	
-	public static final int INSERT_ID = 1;
-	public static final int INSERT_ID2 = 2;
-	public static final int INSERT_ID3 = 3;
+	public static final int ABOUT_ID = 1;
+	public static final int RESET_ID = 2;
+	public static final int NOT_SET_ID = 3;
 	TextView GPSInputs = null;
 		
 	private LocationManager lm;
@@ -76,8 +76,8 @@ public class gpsrrm extends Activity   {
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
             final boolean result = super.onCreateOptionsMenu(menu);
-            menu.add(0, INSERT_ID, 0, "About");
-            menu.add(0, INSERT_ID2, 0, "Reset");
+            menu.add(0, ABOUT_ID, 0, "About");
+            menu.add(0, RESET_ID, 0, "Reset");
           
             return result;
     }
@@ -86,7 +86,7 @@ public class gpsrrm extends Activity   {
     public boolean onOptionsItemSelected(final MenuItem item) {
     	switch (item.getItemId()) 
            {
-           case INSERT_ID:                                                        	
+           case ABOUT_ID:                                                        	
 			AlertDialog.Builder alert_box = new AlertDialog.Builder(gpsrrm.this)
 			.setTitle("About")
 			.setMessage("GPS Refresh Rate Meter"+"\n"+"it's an application tool that it measure the refresh rate of your internal GPS."+"\n\n"
@@ -106,7 +106,7 @@ public class gpsrrm extends Activity   {
 			return true;
 	
 
-           case INSERT_ID2:	        	                        	   
+           case RESET_ID:	        	                        	   
         	   // These match the field initial values. mil is not reset, so timing continues from
         	   // the last fix.
         	   mean=1;
@@ -115,7 +115,7 @@ public class gpsrrm extends Activity   {
         	   min=100;
         	   return true;   
         	   
-           case INSERT_ID3:	        	                        	   
+           case NOT_SET_ID:	        	                        	   
         	   Toast.makeText(getBaseContext(), "Not Set!", Toast.LENGTH_SHORT).show();
         	   return true;             
 

@@ -104,9 +104,9 @@ public class gpsrrmTest {
 	public void aboutMarketButtonOpensMarketSearch() {
 		Menu menu = shadowOf(activity).getOptionsMenu();
 		assertEquals(2, menu.size());
-		assertEquals("About", menu.findItem(gpsrrm.INSERT_ID).getTitle());
-		assertEquals("Reset", menu.findItem(gpsrrm.INSERT_ID2).getTitle());
-		shadowOf(activity).clickMenuItem(gpsrrm.INSERT_ID);
+		assertEquals("About", menu.findItem(gpsrrm.ABOUT_ID).getTitle());
+		assertEquals("Reset", menu.findItem(gpsrrm.RESET_ID).getTitle());
+		shadowOf(activity).clickMenuItem(gpsrrm.ABOUT_ID);
 		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("About", shadowOf(about).getTitle());
 		about.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -120,7 +120,7 @@ public class gpsrrmTest {
 	public void resetStartsStatisticsOver() {
 		fix(1000);
 		fix(250);
-		shadowOf(activity).clickMenuItem(gpsrrm.INSERT_ID2);
+		shadowOf(activity).clickMenuItem(gpsrrm.RESET_ID);
 		assertTrue(fix(500).endsWith("Current : 2.0 Hz\nMean : 1.5 Hz\nMax : 2.0 Hz\nMin : 2.0 Hz"));
 	}
 }
