@@ -49,7 +49,7 @@ public class gpsrrm extends Activity   {
 		});							
 		alert_box.show();
 		
-		GPSInputs = (TextView)findViewById(R.id.GPSText);        
+		GPSInputs = findViewById(R.id.GPSText);        
         lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);        
         locationListener = new MyLocationListener();
         lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);        
@@ -98,8 +98,7 @@ public class gpsrrm extends Activity   {
 			})
 			.setNeutralButton("Market", new DialogInterface.OnClickListener() {
 				public void onClick(final DialogInterface dlg, final int sumthin) {                                      
-					Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse("http://market.android.com/search?q=pub:ExampleDeveloper"));                   
-					startActivity(i);
+					startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("http://market.android.com/search?q=pub:ExampleDeveloper")));
 				}
 			});                				        					
 			alert_box.show();
@@ -169,7 +168,7 @@ public class gpsrrm extends Activity   {
 				// Any sample above 50 Hz, or below 0.4 Hz (a gap over 2.5 s), discards the whole
 				// run. The first fix is timed from onCreate, and the first fix after a resume is
 				// timed across the pause, so either can land here.
-				if ((max > 50 )||(min< (float)0.4)){
+				if ((max > 50 )||(min< 0.4f)){
 					mean=1;
 					i=1;
 					max=0;
