@@ -76,8 +76,8 @@ public class gpsrrm extends Activity   {
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
             final boolean result = super.onCreateOptionsMenu(menu);
-            menu.add(0, ABOUT_ID, 0, "About");
-            menu.add(0, RESET_ID, 0, "Reset");
+            menu.add(Menu.NONE, ABOUT_ID, Menu.NONE, "About");
+            menu.add(Menu.NONE, RESET_ID, Menu.NONE, "Reset");
           
             return result;
     }
